@@ -162,7 +162,12 @@ public class ViewSentAppointment extends Activity {
 			if (checkPattern(result)) {
 				parseJSON(result);
 			} else {
-				alertCreator(result);
+				// this runs in processTask's background thread: the dialog needs the UI thread
+				runOnUiThread(new Runnable() {
+					public void run() {
+						alertCreator(result);
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

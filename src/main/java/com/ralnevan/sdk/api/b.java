@@ -1,0 +1,21 @@
+package com.ralnevan.sdk.api;
+
+import android.content.Context;
+
+import java.util.Calendar;
+
+/**
+ * Records this app open as the last one.
+ */
+final class b implements Runnable {
+    private final Context context;
+
+    b( final Context context ) {
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        RalnevanSDK.access$100( context, Calendar.getInstance() );
+    }
+}

@@ -1,0 +1,23 @@
+package com.ralnevan.sdk.api;
+
+import android.content.Context;
+
+import com.ralnevan.sdk.b_2;
+
+/**
+ * Adds a tag to the device on the push service.
+ */
+final class d implements Runnable {
+    private final String tag;
+    private final Context context;
+
+    d( final String tag, final Context context ) {
+        this.tag = tag;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        a.a( "tag", "xid", b_2.n( context ), "tag", tag );
+    }
+}

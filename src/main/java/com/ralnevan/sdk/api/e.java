@@ -1,0 +1,23 @@
+package com.ralnevan.sdk.api;
+
+import android.content.Context;
+
+import com.ralnevan.sdk.b_2;
+
+/**
+ * Removes a tag from the device on the push service.
+ */
+final class e implements Runnable {
+    private final String tag;
+    private final Context context;
+
+    e( final String tag, final Context context ) {
+        this.tag = tag;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        a.a( "untag", "xid", b_2.n( context ), "tag", tag );
+    }
+}

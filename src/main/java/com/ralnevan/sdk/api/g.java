@@ -1,0 +1,21 @@
+package com.ralnevan.sdk.api;
+
+import android.content.Context;
+
+import com.ralnevan.sdk.b_2;
+
+/**
+ * Tells the push service that notifications are off.
+ */
+final class g implements Runnable {
+    private final Context context;
+
+    g( final Context context ) {
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        a.a( "notification", "xid", b_2.n( context ), "enabled", "0" );
+    }
+}

@@ -1,0 +1,26 @@
+package com.ralnevan.sdk.api;
+
+import android.content.Context;
+
+import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.metrics.MetricAction;
+
+/**
+ * Sends a metric to the push service.
+ */
+final class h implements Runnable {
+    private final Context context;
+    private final MetricAction metricAction;
+    private final String data;
+
+    h( final Context context, final MetricAction metricAction, final String data ) {
+        this.context = context;
+        this.metricAction = metricAction;
+        this.data = data;
+    }
+
+    @Override
+    public void run() {
+        a.a( "metric", "xid", b_2.n( context ), "action", metricAction.name(), "data", data );
+    }
+}
