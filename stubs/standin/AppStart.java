@@ -30,14 +30,18 @@ public class AppStart {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (intent != null) {
-            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            Activity activity = open(intent);
             shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("== " + screen.getSimpleName());
+            System.out.println("== " + activity.getClass().getSimpleName());
             print(activity.getWindow().getDecorView());
             intent = shadowOf(activity).getNextStartedActivity();
         }
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                intent).setup().get();
     }
 
     private static void print(View view) {

@@ -17,10 +17,10 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.AppStart;
 import standin.BookingServer;
 
 /** Does Android's part between the screens: waits for their background work and follows what they start. */
@@ -40,8 +40,7 @@ public final class Host {
 	static Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started", next);
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-				.setup().get();
+		return AppStart.open(next);
 	}
 
 	static Activity awaitNext(Activity from) throws Exception {
