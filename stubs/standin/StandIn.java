@@ -21,7 +21,7 @@ final class StandIn {
     }
 
     /** Serves each request by the last part of its path; a null answer is a 404. */
-    static HttpServer serve(String address, String name, Charset charset,
+    static void serve(String address, String name, Charset charset,
             BiFunction<String, Map<String, String>, String> answer) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(address, 80), 0);
         server.createContext("/", exchange -> {
@@ -43,6 +43,5 @@ final class StandIn {
             }
         });
         server.start();
-        return server;
     }
 }
