@@ -5,6 +5,8 @@
  */
 package standin;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -21,17 +23,26 @@ public final class BookingServer {
     private static final String[] FLAGS = { "approval", "rejected", "notifiedReceiver" };
     private static final List<Map<String, String>> users = new ArrayList<>();
     private static final List<Map<String, String>> appointments = new ArrayList<>();
-    private static boolean started;
+    private static HttpServer plain;
+    private static HttpServer secure;
 
     private BookingServer() {
     }
 
-    /** Listens on 127.0.0.1:80, once. */
+    /** Listens on 127.0.0.1:80 and, with TLS, on 443: a password is taken over HTTPS only. */
     public static synchronized void start() throws IOException {
-        if (!started) {
-            StandIn.serve("127.0.0.1", "booking", StandardCharsets.ISO_8859_1, BookingServer::answer);
-            started = true;
+        if (plain == null) {
+            plain = StandIn.serve("127.0.0.1", false, "booking", StandardCharsets.ISO_8859_1,
+                    (script, form) -> form.containsKey("password") ? null : answer(script, form));
+            secure = StandIn.serve("127.0.0.1", true, "booking", StandardCharsets.ISO_8859_1, BookingServer::answer);
         }
+    }
+
+    /** Stops listening, as a server that can't be reached, until the next start. */
+    public static synchronized void stop() {
+        plain.stop(0);
+        secure.stop(0);
+        plain = null;
     }
 
     public static synchronized String answer(String script, Map<String, String> form) {

@@ -34,7 +34,7 @@ public final class PushServer {
     /** Listens on 127.0.0.2:80, once. */
     public static synchronized void start() throws IOException {
         if (!started) {
-            StandIn.serve("127.0.0.2", "push", StandardCharsets.UTF_8, PushServer::answer);
+            StandIn.serve("127.0.0.2", false, "push", StandardCharsets.UTF_8, PushServer::answer);
             started = true;
         }
     }

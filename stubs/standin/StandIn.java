@@ -1,19 +1,28 @@
 /*
  * Shared by the stand-ins of this folder: an HTTP server of the JDK on port 80 of a loopback address,
- * in-process, that reads each posted form, prints one line for the request and writes the answer.
+ * or an HTTPS one on port 443, in-process, that reads each posted form, prints one line for the request
+ * and writes the answer. HTTPS uses the key that the build makes in the test JVM's trust store.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiFunction;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 final class StandIn {
 
@@ -21,9 +30,13 @@ final class StandIn {
     }
 
     /** Serves each request by the last part of its path; a null answer is a 404. */
-    static void serve(String address, String name, Charset charset,
+    static HttpServer serve(String address, boolean secure, String name, Charset charset,
             BiFunction<String, Map<String, String>, String> answer) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(address, 80), 0);
+        HttpServer server = secure ? HttpsServer.create(new InetSocketAddress(address, 443), 0)
+                : HttpServer.create(new InetSocketAddress(address, 80), 0);
+        if (secure) {
+            ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(trustedContext()));
+        }
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String script = path.substring(path.lastIndexOf('/') + 1);
@@ -43,5 +56,21 @@ final class StandIn {
             }
         });
         server.start();
+        return server;
+    }
+
+    private static SSLContext trustedContext() throws IOException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -179,17 +181,19 @@ public class Login extends Activity implements View.OnClickListener {
 
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://booking.example/project/appointment/fetchuser.php");
+			HttpPost httppost = new HttpPost("https://booking.example/project/appointment/fetchuser.php");
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 			HttpResponse response = httpclient.execute(httppost);
 
 			HttpEntity entity = response.getEntity();
 
-			is = entity.getContent();
+			is = new BufferedHttpEntity(entity).getContent();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the screen shows this like a message from the server
+			is = new ByteArrayInputStream("Connection failed. Please try again.".getBytes());
 		}
 	}
 
@@ -241,13 +245,13 @@ public class Login extends Activity implements View.OnClickListener {
 				prefs.edit().putString("useremail", emailToSave).commit();
 
 			}
-		} catch (JSONException e) {
-
-			e.printStackTrace();
-		} finally {
 			Intent MainMenu1 = new Intent(this, MainMenu.class);
 			startActivity(MainMenu1);
 			this.finish();
+		} catch (JSONException e) {
+
+			e.printStackTrace();
+			alertCreator(result);
 		}
 
 		String emailInput = edtEmail.getText().toString();

@@ -27,6 +27,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -84,9 +85,10 @@ public class NotificationService extends Service{
 	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	        HttpResponse response = httpclient.execute(httppost);
 	        HttpEntity entity = response.getEntity();
-	        is = (InputStream) entity.getContent();
+	        is = new BufferedHttpEntity(entity).getContent();
         } catch(Exception e){
             e.printStackTrace();
+            is = null;
         }
     }
     
@@ -101,9 +103,10 @@ public class NotificationService extends Service{
 	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	        HttpResponse response = httpclient.execute(httppost);
 	        HttpEntity entity = response.getEntity();
-	        is2 = (InputStream) entity.getContent();
+	        is2 = new BufferedHttpEntity(entity).getContent();
         } catch(Exception e){
             e.printStackTrace();
+            is2 = null;
         }
     }
     
@@ -117,7 +120,7 @@ public class NotificationService extends Service{
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity entity = response.getEntity();
-			is = (InputStream) entity.getContent();
+			entity.getContent().close();
 		} catch(Exception e){
 			e.printStackTrace();
 		}

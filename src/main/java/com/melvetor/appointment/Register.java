@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -107,17 +109,19 @@ public class Register extends Activity implements View.OnClickListener {
 
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://booking.example/project/appointment/register.php");
+			HttpPost httppost = new HttpPost("https://booking.example/project/appointment/register.php");
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 			HttpResponse response = httpclient.execute(httppost);
 
 			HttpEntity entity = response.getEntity();
 
-			is = entity.getContent();
+			is = new BufferedHttpEntity(entity).getContent();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the screen shows this like a message from the server
+			is = new ByteArrayInputStream("Connection failed. Please try again.".getBytes());
 		}
 	}
 

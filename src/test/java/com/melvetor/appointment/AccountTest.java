@@ -25,13 +25,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.BookingServer;
+import standin.Device;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Device.class)
 public class AccountTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -26,10 +26,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+import standin.BookingServer;
+import standin.Device;
+
+@RunWith(Device.class)
 public class AppointmentsTest {
 
 	/** The screen that a main menu button opens, for this user. */
@@ -124,6 +126,18 @@ public class AppointmentsTest {
 	public void sentShowsServerMessageWhenNone() throws Exception {
 		open("none@sent.example", R.id.btSentAppointment);
 		assertEquals("No appointment found.\n", awaitMessage());
+	}
+
+	@Test
+	public void sentShowsFailureWhenServerUnreachable() throws Exception {
+		Host.storeUser("User", "off@sent.example");
+		BookingServer.stop();
+		try {
+			Robolectric.buildActivity(ViewSentAppointment.class).setup();
+			assertEquals("Connection failed. Please try again.\n", awaitMessage());
+		} finally {
+			BookingServer.start();
+		}
 	}
 
 	@Test

@@ -26,11 +26,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-@RunWith(RobolectricTestRunner.class)
+import standin.Device;
+
+@RunWith(Device.class)
 public class NotificationsTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();

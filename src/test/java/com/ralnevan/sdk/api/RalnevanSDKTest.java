@@ -20,12 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Device;
 import standin.PushServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Device.class)
 public class RalnevanSDKTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
