@@ -3,8 +3,8 @@ package com.ralnevan.sdk.api;
 import android.content.Context;
 import android.os.Build;
 
-import com.ralnevan.sdk.a_2;
-import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.PreferenceStore;
+import com.ralnevan.sdk.Settings;
 import com.ralnevan.sdk.metrics.MetricAction;
 
 import java.text.ParseException;
@@ -28,17 +28,17 @@ public final class RalnevanSDK {
         if ( context == null )
             throw new IllegalArgumentException( "Context should not be null." );
 
-        final boolean isAppUpdated = b_2.g( context );
+        final boolean isAppUpdated = Settings.isAppUpdated( context );
         //this is an update then update the app key
         if ( isAppUpdated ) {
             samplingAppFirstOpen();
             
             //Save the application key in preference
-            b_2.b( context, appKey );
+            Settings.setAppKey( context, appKey );
             //Save the sender id in preference
-            b_2.a( context, senderId );
+            Settings.setSenderId( context, senderId );
 
-            b_2.b(context, false);
+            Settings.setRegistered(context, false);
 
             // Device registration runs only on API level 8 or higher. Older devices skip it but
             // still start the thread below.
@@ -49,7 +49,7 @@ public final class RalnevanSDK {
             }
 
         }		
-        // This thread starts on every call, whether or not b_2.g returned true.
+        // This thread starts on every call, whether or not Settings.isAppUpdated returned true.
         final Thread ralnevanAIThread = new Thread( new b( context ) );
         ralnevanAIThread.start();
     }
@@ -68,30 +68,30 @@ public final class RalnevanSDK {
     }
 
     public static boolean isNotificationEnabled( final Context context ) {
-        return b_2.f( context );
+        return Settings.isNotificationEnabled( context );
     }
 
     public static void enableNotification( final Context context ) {
         // The flag is written on the calling thread before the background thread starts.
-        b_2.a( context, true );
+        Settings.setNotificationEnabled( context, true );
 
         final Thread ralnevanENThread = new Thread( new f( context ) );
         ralnevanENThread.start();
     }
 
     public static void disableNotification( final Context context ) {
-        b_2.a( context, false );
+        Settings.setNotificationEnabled( context, false );
 
         final Thread ralnevanDNThread = new Thread( new g( context ) );
         ralnevanDNThread.start();
     }
 
     public static void setNotificationIcon( final int iconId, final Context context ) {
-        b_2.a( iconId, context );
+        Settings.setNotificationIcon( iconId, context );
     }
 
     public static int getNotifIcon( final Context context ) {
-        return b_2.e( context );
+        return Settings.getNotificationIcon( context );
     }
 
     public static void addTag( final Context context, final String tag ) {
@@ -138,11 +138,11 @@ public final class RalnevanSDK {
     }
 
     public static String getAppKey( final Context context) {
-        return b_2.i(context);
+        return Settings.getAppKey(context);
     }
 
     public static String getXidKey( final Context context) {
-        return b_2.n(context);
+        return Settings.getXid(context);
     }
 
     /**
@@ -155,8 +155,8 @@ public final class RalnevanSDK {
         try {
             // When nothing is stored under appLastOpen, the formatted epoch is used as the
             // default, so a first launch yields a calendar at time zero.
-            final String val = a_2.a(context, "appLastOpen", a_2.a(new Date(0L)));
-            lastAppOpen = a_2.b(val);
+            final String val = PreferenceStore.getString(context, "appLastOpen", PreferenceStore.format(new Date(0L)));
+            lastAppOpen = PreferenceStore.parse(val);
         } catch (ParseException e) {
         }
         return lastAppOpen;
@@ -167,6 +167,6 @@ public final class RalnevanSDK {
      */
     static void access$100(final Context context, final Calendar lastAppOpen) {
         // lastAppOpen must not be null, or getTime throws NullPointerException.
-        a_2.b(context, "appLastOpen", a_2.a(lastAppOpen.getTime()));
+        PreferenceStore.putString(context, "appLastOpen", PreferenceStore.format(lastAppOpen.getTime()));
     }
 }

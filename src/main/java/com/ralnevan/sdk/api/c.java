@@ -2,7 +2,7 @@ package com.ralnevan.sdk.api;
 
 import android.content.Context;
 
-import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.Settings;
 
 /**
  * Registers the device with the push service and stores the xid it answers.
@@ -16,10 +16,10 @@ final class c implements Runnable {
 
     @Override
     public void run() {
-        final String xid = a.a( "register", "xid", b_2.n( context ), "appkey", b_2.i( context ), "senderid", b_2.h( context ) );
+        final String xid = a.a( "register", "xid", Settings.getXid( context ), "appkey", Settings.getAppKey( context ), "senderid", Settings.getSenderId( context ) );
         if ( xid != null ) {
-            b_2.m( context, xid );
-            b_2.b( context, true );
+            Settings.setXid( context, xid );
+            Settings.setRegistered( context, true );
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ralnevan.sdk.api;
 
 import android.content.Context;
 
-import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.Settings;
 
 /**
  * Adds a tag to the device on the push service.
@@ -18,6 +18,6 @@ final class d implements Runnable {
 
     @Override
     public void run() {
-        a.a( "tag", "xid", b_2.n( context ), "tag", tag );
+        a.a( "tag", "xid", Settings.getXid( context ), "tag", tag );
     }
 }

@@ -2,7 +2,7 @@ package com.ralnevan.sdk.api;
 
 import android.content.Context;
 
-import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.Settings;
 
 /**
  * Removes a tag from the device on the push service.
@@ -18,6 +18,6 @@ final class e implements Runnable {
 
     @Override
     public void run() {
-        a.a( "untag", "xid", b_2.n( context ), "tag", tag );
+        a.a( "untag", "xid", Settings.getXid( context ), "tag", tag );
     }
 }

@@ -2,7 +2,7 @@ package com.ralnevan.sdk.api;
 
 import android.content.Context;
 
-import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.Settings;
 
 /**
  * Tells the push service that notifications are off.
@@ -16,6 +16,6 @@ final class g implements Runnable {
 
     @Override
     public void run() {
-        a.a( "notification", "xid", b_2.n( context ), "enabled", "0" );
+        a.a( "notification", "xid", Settings.getXid( context ), "enabled", "0" );
     }
 }

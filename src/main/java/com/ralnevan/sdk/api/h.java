@@ -2,7 +2,7 @@ package com.ralnevan.sdk.api;
 
 import android.content.Context;
 
-import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.Settings;
 import com.ralnevan.sdk.metrics.MetricAction;
 
 /**
@@ -21,6 +21,6 @@ final class h implements Runnable {
 
     @Override
     public void run() {
-        a.a( "metric", "xid", b_2.n( context ), "action", metricAction.name(), "data", data );
+        a.a( "metric", "xid", Settings.getXid( context ), "action", metricAction.name(), "data", data );
     }
 }

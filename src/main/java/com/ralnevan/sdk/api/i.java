@@ -2,7 +2,7 @@ package com.ralnevan.sdk.api;
 
 import android.content.Context;
 
-import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.Settings;
 
 /**
  * Stores the new app key and gives it to the push service.
@@ -18,7 +18,7 @@ final class i implements Runnable {
 
     @Override
     public void run() {
-        b_2.b( context, (String) commandArg );
-        a.a( "appkey", "xid", b_2.n( context ), "appkey", b_2.i( context ) );
+        Settings.setAppKey( context, (String) commandArg );
+        a.a( "appkey", "xid", Settings.getXid( context ), "appkey", Settings.getAppKey( context ) );
     }
 }

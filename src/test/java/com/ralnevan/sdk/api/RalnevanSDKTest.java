@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
-import com.ralnevan.sdk.a_2;
+import com.ralnevan.sdk.PreferenceStore;
 import com.ralnevan.sdk.metrics.MetricAction;
 
 import java.util.Calendar;
@@ -84,7 +84,7 @@ public class RalnevanSDKTest {
         RalnevanSDK.access$100( context, open );
         assertEquals( 1234567890123L, RalnevanSDK.b( context ).getTimeInMillis() );
 
-        a_2.b( context, "appLastOpen", "not a date" );
+        PreferenceStore.putString( context, "appLastOpen", "not a date" );
         assertNull( RalnevanSDK.b( context ) );
     }
 

@@ -12,30 +12,30 @@ import java.util.Locale;
 /**
  * The SDK's store: strings kept by key in the app's private preferences, and dates written there as text.
  */
-public final class a_2 {
+public final class PreferenceStore {
 
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS Z";
 
-    private a_2() {
+    private PreferenceStore() {
     }
 
-    public static SharedPreferences a( final Context context ) {
+    public static SharedPreferences preferences( final Context context ) {
         return context.getSharedPreferences( "com.ralnevan.sdk", Context.MODE_PRIVATE );
     }
 
-    public static String a( final Context context, final String key, final String defValue ) {
-        return a( context ).getString( key, defValue );
+    public static String getString( final Context context, final String key, final String defValue ) {
+        return preferences( context ).getString( key, defValue );
     }
 
-    public static void b( final Context context, final String key, final String value ) {
-        a( context ).edit().putString( key, value ).commit();
+    public static void putString( final Context context, final String key, final String value ) {
+        preferences( context ).edit().putString( key, value ).commit();
     }
 
-    public static String a( final Date date ) {
+    public static String format( final Date date ) {
         return new SimpleDateFormat( DATE_FORMAT, Locale.US ).format( date );
     }
 
-    public static Calendar b( final String text ) throws ParseException {
+    public static Calendar parse( final String text ) throws ParseException {
         final Calendar calendar = Calendar.getInstance();
         calendar.setTime( new SimpleDateFormat( DATE_FORMAT, Locale.US ).parse( text ) );
         return calendar;
