@@ -44,13 +44,13 @@ public final class RalnevanSDK {
             // still start the thread below.
             if (Build.VERSION.SDK_INT >= 8) {
 	            //Run the register device id
-	            final Thread ralnevanRDThread = new Thread( new c( context ) );
+	            final Thread ralnevanRDThread = new Thread( new RegisterDeviceTask( context ) );
 	            ralnevanRDThread.start();
             }
 
         }		
         // This thread starts on every call, whether or not Settings.isAppUpdated returned true.
-        final Thread ralnevanAIThread = new Thread( new b( context ) );
+        final Thread ralnevanAIThread = new Thread( new RecordAppOpenTask( context ) );
         ralnevanAIThread.start();
     }
 
@@ -75,14 +75,14 @@ public final class RalnevanSDK {
         // The flag is written on the calling thread before the background thread starts.
         Settings.setNotificationEnabled( context, true );
 
-        final Thread ralnevanENThread = new Thread( new f( context ) );
+        final Thread ralnevanENThread = new Thread( new EnableNotificationTask( context ) );
         ralnevanENThread.start();
     }
 
     public static void disableNotification( final Context context ) {
         Settings.setNotificationEnabled( context, false );
 
-        final Thread ralnevanDNThread = new Thread( new g( context ) );
+        final Thread ralnevanDNThread = new Thread( new DisableNotificationTask( context ) );
         ralnevanDNThread.start();
     }
 
@@ -100,7 +100,7 @@ public final class RalnevanSDK {
     		return;
     	}
 
-        final Thread ralnevanAddTagThread = new Thread( new d( tag, context ) );
+        final Thread ralnevanAddTagThread = new Thread( new AddTagTask( tag, context ) );
         ralnevanAddTagThread.start();
     }
 
@@ -108,12 +108,12 @@ public final class RalnevanSDK {
     	if (Build.VERSION.SDK_INT < 8) {
     		return;
     	}
-        final Thread ralnevanUnTagThread = new Thread( new e( tag, context ) );
+        final Thread ralnevanUnTagThread = new Thread( new UnTagTask( tag, context ) );
         ralnevanUnTagThread.start();
     }
 
     public static void addMetric( final Context context, final MetricAction metricAction, final String data ) {
-        final Thread metricThread = new Thread( new h( context, metricAction, data ) );
+        final Thread metricThread = new Thread( new AddMetricTask( context, metricAction, data ) );
         metricThread.start();
     }
 
@@ -131,7 +131,7 @@ public final class RalnevanSDK {
         // A null command throws NullPointerException here. Any command other than UPDATE_APPKEY is
         // ignored, and the method always returns null.
         if( command.equals( "UPDATE_APPKEY" ) ) {
-            new Thread( new i( context, commandArg ) ).start();
+            new Thread( new UpdateAppKeyTask( context, commandArg ) ).start();
         }
 
         return null;

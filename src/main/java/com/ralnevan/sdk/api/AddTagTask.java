@@ -7,17 +7,17 @@ import com.ralnevan.sdk.Settings;
 /**
  * Adds a tag to the device on the push service.
  */
-final class d implements Runnable {
+final class AddTagTask implements Runnable {
     private final String tag;
     private final Context context;
 
-    d( final String tag, final Context context ) {
+    AddTagTask( final String tag, final Context context ) {
         this.tag = tag;
         this.context = context;
     }
 
     @Override
     public void run() {
-        a.a( "tag", "xid", Settings.getXid( context ), "tag", tag );
+        PushService.post( "tag", "xid", Settings.getXid( context ), "tag", tag );
     }
 }

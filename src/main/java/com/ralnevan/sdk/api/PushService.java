@@ -11,14 +11,14 @@ import java.net.URLEncoder;
 /**
  * Posts a form to the push service and gives back the first line of its answer, or null when it fails.
  */
-final class a {
+final class PushService {
 
     private static final String SERVICE = "http://push.ralnevan.example/v2/";
 
-    private a() {
+    private PushService() {
     }
 
-    static String a( final String path, final String... form ) {
+    static String post( final String path, final String... form ) {
         try {
             final StringBuilder body = new StringBuilder();
             for ( int i = 0; i < form.length; i += 2 ) {

@@ -7,15 +7,15 @@ import com.ralnevan.sdk.Settings;
 /**
  * Tells the push service that notifications are on.
  */
-final class f implements Runnable {
+final class EnableNotificationTask implements Runnable {
     private final Context context;
 
-    f( final Context context ) {
+    EnableNotificationTask( final Context context ) {
         this.context = context;
     }
 
     @Override
     public void run() {
-        a.a( "notification", "xid", Settings.getXid( context ), "enabled", "1" );
+        PushService.post( "notification", "xid", Settings.getXid( context ), "enabled", "1" );
     }
 }

@@ -8,12 +8,12 @@ import com.ralnevan.sdk.metrics.MetricAction;
 /**
  * Sends a metric to the push service.
  */
-final class h implements Runnable {
+final class AddMetricTask implements Runnable {
     private final Context context;
     private final MetricAction metricAction;
     private final String data;
 
-    h( final Context context, final MetricAction metricAction, final String data ) {
+    AddMetricTask( final Context context, final MetricAction metricAction, final String data ) {
         this.context = context;
         this.metricAction = metricAction;
         this.data = data;
@@ -21,6 +21,6 @@ final class h implements Runnable {
 
     @Override
     public void run() {
-        a.a( "metric", "xid", Settings.getXid( context ), "action", metricAction.name(), "data", data );
+        PushService.post( "metric", "xid", Settings.getXid( context ), "action", metricAction.name(), "data", data );
     }
 }

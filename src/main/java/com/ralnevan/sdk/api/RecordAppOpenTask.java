@@ -7,10 +7,10 @@ import java.util.Calendar;
 /**
  * Records this app open as the last one.
  */
-final class b implements Runnable {
+final class RecordAppOpenTask implements Runnable {
     private final Context context;
 
-    b( final Context context ) {
+    RecordAppOpenTask( final Context context ) {
         this.context = context;
     }
 

@@ -7,15 +7,15 @@ import com.ralnevan.sdk.Settings;
 /**
  * Tells the push service that notifications are off.
  */
-final class g implements Runnable {
+final class DisableNotificationTask implements Runnable {
     private final Context context;
 
-    g( final Context context ) {
+    DisableNotificationTask( final Context context ) {
         this.context = context;
     }
 
     @Override
     public void run() {
-        a.a( "notification", "xid", Settings.getXid( context ), "enabled", "0" );
+        PushService.post( "notification", "xid", Settings.getXid( context ), "enabled", "0" );
     }
 }

@@ -7,11 +7,11 @@ import com.ralnevan.sdk.Settings;
 /**
  * Stores the new app key and gives it to the push service.
  */
-final class i implements Runnable {
+final class UpdateAppKeyTask implements Runnable {
     private final Context context;
     private final Object commandArg;
 
-    i( final Context context, final Object commandArg ) {
+    UpdateAppKeyTask( final Context context, final Object commandArg ) {
         this.context = context;
         this.commandArg = commandArg;
     }
@@ -19,6 +19,6 @@ final class i implements Runnable {
     @Override
     public void run() {
         Settings.setAppKey( context, (String) commandArg );
-        a.a( "appkey", "xid", Settings.getXid( context ), "appkey", Settings.getAppKey( context ) );
+        PushService.post( "appkey", "xid", Settings.getXid( context ), "appkey", Settings.getAppKey( context ) );
     }
 }

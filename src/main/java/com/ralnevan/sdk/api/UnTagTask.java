@@ -7,17 +7,17 @@ import com.ralnevan.sdk.Settings;
 /**
  * Removes a tag from the device on the push service.
  */
-final class e implements Runnable {
+final class UnTagTask implements Runnable {
     private final String tag;
     private final Context context;
 
-    e( final String tag, final Context context ) {
+    UnTagTask( final String tag, final Context context ) {
         this.tag = tag;
         this.context = context;
     }
 
     @Override
     public void run() {
-        a.a( "untag", "xid", Settings.getXid( context ), "tag", tag );
+        PushService.post( "untag", "xid", Settings.getXid( context ), "tag", tag );
     }
 }
