@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.ralnevan.sdk.PreferenceStore;
 import com.ralnevan.sdk.Settings;
+import com.ralnevan.sdk.c.Sampler;
 import com.ralnevan.sdk.metrics.MetricAction;
 
 import java.text.ParseException;
@@ -58,9 +59,9 @@ public final class RalnevanSDK {
      * sampling on app first launch
      */
     private static void samplingAppFirstOpen() {
-    	com.ralnevan.sdk.c.a.e();
-    	com.ralnevan.sdk.c.a.a_2 metricAct = com.ralnevan.sdk.c.a.a_2.APP_FIRST_OPEN;
-    	com.ralnevan.sdk.c.a.b();
+    	Sampler.start();
+    	Sampler.Action metricAct = Sampler.Action.APP_FIRST_OPEN;
+    	Sampler.end();
     }
 
     public static String getSdkVerNumber() {

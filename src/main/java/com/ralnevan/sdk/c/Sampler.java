@@ -1,25 +1,25 @@
 package com.ralnevan.sdk.c;
 
 /**
- * Samples how long an SDK step takes: e() starts the sample, b() ends it.
+ * Samples how long an SDK step takes: start() starts the sample, end() ends it.
  */
-public final class a {
+public final class Sampler {
 
-    public enum a_2 {
+    public enum Action {
         APP_FIRST_OPEN
     }
 
     private static long started;
     private static long sampled;
 
-    private a() {
+    private Sampler() {
     }
 
-    public static synchronized void e() {
+    public static synchronized void start() {
         started = System.currentTimeMillis();
     }
 
-    public static synchronized void b() {
+    public static synchronized void end() {
         sampled = System.currentTimeMillis() - started;
     }
 }
