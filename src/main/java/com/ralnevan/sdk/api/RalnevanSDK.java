@@ -151,7 +151,7 @@ public final class RalnevanSDK {
      * before, it would return a calendar with timestamp set to the epoch.
      * Returns null if the stored value cannot be parsed.
      */
-    static Calendar b(final Context context) {
+    static Calendar getLastAppOpen(final Context context) {
         Calendar lastAppOpen = null;
         try {
             // When nothing is stored under appLastOpen, the formatted epoch is used as the
@@ -166,7 +166,7 @@ public final class RalnevanSDK {
     /**
      * Store the time of the last app launch.
      */
-    static void access$100(final Context context, final Calendar lastAppOpen) {
+    static void setLastAppOpen(final Context context, final Calendar lastAppOpen) {
         // lastAppOpen must not be null, or getTime throws NullPointerException.
         PreferenceStore.putString(context, "appLastOpen", PreferenceStore.format(lastAppOpen.getTime()));
     }

@@ -16,6 +16,6 @@ final class RecordAppOpenTask implements Runnable {
 
     @Override
     public void run() {
-        RalnevanSDK.access$100( context, Calendar.getInstance() );
+        RalnevanSDK.setLastAppOpen( context, Calendar.getInstance() );
     }
 }

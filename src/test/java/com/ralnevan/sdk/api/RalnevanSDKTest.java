@@ -56,12 +56,12 @@ public class RalnevanSDKTest {
     @Test
     public void startRegistersOnFirstRunAndUpdateAndRecordsEachOpen() throws Exception {
         assertEquals( "2.0.05.09", RalnevanSDK.getSdkVerNumber() );
-        assertEquals( 0L, RalnevanSDK.b( context ).getTimeInMillis() );
+        assertEquals( 0L, RalnevanSDK.getLastAppOpen( context ).getTimeInMillis() );
         final PushServer.Device device = start();
         assertEquals( "key-1", device.appKey );
         assertEquals( "sender-1", device.senderId );
         assertEquals( "key-1", RalnevanSDK.getAppKey( context ) );
-        await( () -> RalnevanSDK.b( context ).getTimeInMillis() > 0 );
+        await( () -> RalnevanSDK.getLastAppOpen( context ).getTimeInMillis() > 0 );
 
         final String xid = RalnevanSDK.getXidKey( context );
         final int devices = PushServer.devices.size();
@@ -81,11 +81,11 @@ public class RalnevanSDKTest {
     public void lastAppOpenIsStoredAndReadBack() {
         final Calendar open = Calendar.getInstance();
         open.setTimeInMillis( 1234567890123L );
-        RalnevanSDK.access$100( context, open );
-        assertEquals( 1234567890123L, RalnevanSDK.b( context ).getTimeInMillis() );
+        RalnevanSDK.setLastAppOpen( context, open );
+        assertEquals( 1234567890123L, RalnevanSDK.getLastAppOpen( context ).getTimeInMillis() );
 
         PreferenceStore.putString( context, "appLastOpen", "not a date" );
-        assertNull( RalnevanSDK.b( context ) );
+        assertNull( RalnevanSDK.getLastAppOpen( context ) );
     }
 
     @Test
