@@ -64,14 +64,14 @@ public class AppointmentActivity extends Activity {
 	public void makeDecision() {
 
 		Intent loginIntent = new Intent(this, Login.class);
-		Intent MainMenu1 = new Intent(this, MainMenu.class);
+		Intent mainMenuIntent = new Intent(this, MainMenu.class);
 
 		if (name.equals("") && email.equals("")) {
 			startActivity(loginIntent);
 			this.finish();
 
 		} else {
-			startActivity(MainMenu1);
+			startActivity(mainMenuIntent);
 			createService();
 			this.finish();
 

@@ -245,8 +245,8 @@ public class Login extends Activity implements View.OnClickListener {
 				prefs.edit().putString("useremail", emailToSave).commit();
 
 			}
-			Intent MainMenu1 = new Intent(this, MainMenu.class);
-			startActivity(MainMenu1);
+			Intent mainMenuIntent = new Intent(this, MainMenu.class);
+			startActivity(mainMenuIntent);
 			this.finish();
 		} catch (JSONException e) {
 

@@ -18,7 +18,7 @@ public class MainMenu extends Activity implements View.OnClickListener {
 	private Button btNewAppointment;
 	private Button btPendingAppointment;
 	private Button btSentAppointment;
-	private Button btTodayApppointment;
+	private Button btReceivedAppointment;
 	private Button btSetting;
 	private String name;
 	private String email;
@@ -40,7 +40,7 @@ public class MainMenu extends Activity implements View.OnClickListener {
 	private void initUI() {
 		txtWelcome = (TextView) findViewById(R.id.txtWelcome);
 		btLogout = (Button) findViewById(R.id.btLogout);
-		btTodayApppointment = (Button) findViewById(R.id.btReceivedAppointment);
+		btReceivedAppointment = (Button) findViewById(R.id.btReceivedAppointment);
 		btSentAppointment = (Button) findViewById(R.id.btSentAppointment);
 		btNewAppointment = (Button) findViewById(R.id.btNewAppointment);
 		btPendingAppointment = (Button) findViewById(R.id.btPending);
@@ -48,7 +48,7 @@ public class MainMenu extends Activity implements View.OnClickListener {
 		txtWelcome.setText("Welcome, " + name + " (" + email + ")");
 
 		btLogout.setOnClickListener(this);
-		btTodayApppointment.setOnClickListener(this);
+		btReceivedAppointment.setOnClickListener(this);
 		btNewAppointment.setOnClickListener(this);
 		btPendingAppointment.setOnClickListener(this);
 		btSentAppointment.setOnClickListener(this);
