@@ -60,7 +60,6 @@ public final class RalnevanSDK {
      */
     private static void samplingAppFirstOpen() {
     	Sampler.start();
-    	Sampler.Action metricAct = Sampler.Action.APP_FIRST_OPEN;
     	Sampler.end();
     }
 

@@ -5,10 +5,6 @@ package com.ralnevan.sdk.c;
  */
 public final class Sampler {
 
-    public enum Action {
-        APP_FIRST_OPEN
-    }
-
     private static long started;
     private static long sampled;
 
